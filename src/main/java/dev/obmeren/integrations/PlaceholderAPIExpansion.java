@@ -1,8 +1,8 @@
 package dev.obmeren.integrations;
 
 import dev.obmeren.ObmeRen;
-import dev.obmeren.libs.caffeine.cache.Cache;
-import dev.obmeren.libs.caffeine.cache.Caffeine;
+import com.github.benmanes.caffeine.cache.Cache;
+import com.github.benmanes.caffeine.cache.Caffeine;
 import dev.obmeren.managers.LeaderboardManager;
 import dev.obmeren.managers.StatsManager;
 import dev.obmeren.storage.PlayerStats;

@@ -8,8 +8,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import dev.obmeren.ObmeRen;
-import dev.obmeren.libs.hikari.HikariConfig;
-import dev.obmeren.libs.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 import dev.obmeren.storage.SpawnEvent;
 import dev.obmeren.storage.SpawnerData;
 import dev.obmeren.storage.YAMLStorage;
