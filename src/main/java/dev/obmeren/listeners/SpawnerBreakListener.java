@@ -146,6 +146,7 @@ public class SpawnerBreakListener implements Listener {
                     // 10.0 × 70/100 = 35.0.
                     double refund = data.getCharges() * pricePerCharge * (percentage / 100.0);
                     eco.deposit(player, refund);
+                    if (plugin.getTransactionLogger() != null) plugin.getTransactionLogger().logChargeRefund(player.getName(), data.getMobType().name(), data.getCharges(), refund);
                     player.sendMessage(messageUtil.colorize(
                             messageUtil.getMessage("spawner.charge-refund")
                                     .replace("{amount}", eco.format(refund))));
