@@ -1,0 +1,37 @@
+package org.bukkit.entity;
+
+/** Stand-in for the Paper API's EntityType, written for ObmeRen's stand-in server. */
+public enum EntityType {
+    COW,
+    PIG,
+    SHEEP,
+    CHICKEN,
+    RABBIT,
+    HORSE,
+    DONKEY,
+    LLAMA,
+    GOAT,
+    BEE,
+    FOX,
+    CAT,
+    WOLF,
+    PARROT,
+    TURTLE,
+    AXOLOTL,
+    FROG,
+    ALLAY,
+    SNIFFER,
+    CAMEL,
+    ARMADILLO,
+    ZOMBIE,
+    SKELETON,
+    SPIDER,
+    CREEPER,
+    BLAZE,
+    IRON_GOLEM,
+    PLAYER,
+    TEXT_DISPLAY,
+    ITEM,
+    EXPERIENCE_ORB,
+    UNKNOWN
+}

@@ -1,0 +1,25 @@
+package org.bukkit.plugin;
+
+/** Stand-in for the Paper API's RegisteredServiceProvider, written for ObmeRen's stand-in server. */
+public class RegisteredServiceProvider<T> {
+
+    private final Class<T> service;
+    private final T provider;
+    private final Plugin plugin;
+    private final ServicePriority priority;
+
+    public RegisteredServiceProvider(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
+        this.service = service;
+        this.provider = provider;
+        this.plugin = plugin;
+        this.priority = priority;
+    }
+
+    public Class<T> getService() { return service; }
+
+    public T getProvider() { return provider; }
+
+    public Plugin getPlugin() { return plugin; }
+
+    public ServicePriority getPriority() { return priority; }
+}
