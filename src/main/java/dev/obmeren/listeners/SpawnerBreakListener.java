@@ -9,6 +9,7 @@ import dev.obmeren.managers.SoundManager;
 import dev.obmeren.managers.SpawnerManager;
 import dev.obmeren.managers.SpawnerStackManager;
 import dev.obmeren.managers.StatsManager;
+import dev.obmeren.managers.TransactionLogger;
 import dev.obmeren.storage.SpawnerData;
 import dev.obmeren.utils.ItemUtil;
 import dev.obmeren.utils.MessageUtil;
@@ -146,7 +147,8 @@ public class SpawnerBreakListener implements Listener {
                     // 10.0 × 70/100 = 35.0.
                     double refund = data.getCharges() * pricePerCharge * (percentage / 100.0);
                     eco.deposit(player, refund);
-                    if (plugin.getTransactionLogger() != null) plugin.getTransactionLogger().logChargeRefund(player.getName(), data.getMobType().name(), data.getCharges(), refund);
+                    TransactionLogger tl = plugin.getTransactionLogger();
+                    if (tl != null) tl.logChargeRefund(player.getName(), data.getMobType().name(), data.getCharges(), refund);
                     player.sendMessage(messageUtil.colorize(
                             messageUtil.getMessage("spawner.charge-refund")
                                     .replace("{amount}", eco.format(refund))));
