@@ -169,11 +169,11 @@ public class AdminGUI {
 
         List<Component> lore = new ArrayList<>();
         lore.add(Component.text(""));
-        lore.add(row("Owner", ownerName, NamedTextColor.WHITE));
-        lore.add(row("Charges", data.getCharges() + "/" + data.getMaxCharges(),
+        lore.add(PlayerSpawnersGUI.row("Owner", ownerName, NamedTextColor.WHITE));
+        lore.add(PlayerSpawnersGUI.row("Charges", data.getCharges() + "/" + data.getMaxCharges(),
                 data.isLowCharges() ? NamedTextColor.RED : NamedTextColor.YELLOW));
-        lore.add(row("Status", statusText(data), statusColor(data)));
-        lore.add(row("Location", locationText(data.getLocation()), NamedTextColor.GRAY));
+        lore.add(PlayerSpawnersGUI.row("Status", statusText(data), statusColor(data)));
+        lore.add(PlayerSpawnersGUI.row("Location", locationText(data.getLocation()), NamedTextColor.GRAY));
         lore.add(Component.text(""));
         lore.add(Component.text("Click to edit.", NamedTextColor.GREEN)
                 .decoration(TextDecoration.ITALIC, false));
@@ -200,13 +200,6 @@ public class AdminGUI {
     static String locationText(Location loc) {
         return (loc.getWorld() != null ? loc.getWorld().getName() : "?")
                 + " " + loc.getBlockX() + "," + loc.getBlockY() + "," + loc.getBlockZ();
-    }
-
-    private Component row(String label, String value, NamedTextColor color) {
-        return Component.text(label + ": ", NamedTextColor.GRAY)
-                .decoration(TextDecoration.ITALIC, false)
-                .append(Component.text(value, color)
-                        .decoration(TextDecoration.ITALIC, false));
     }
 
     private ItemStack navButton(String label) {

@@ -234,13 +234,13 @@ public class EditSpawnerGUI {
 
         List<Component> lore = new ArrayList<>();
         lore.add(Component.text(""));
-        lore.add(row("Owner", ownerName, NamedTextColor.WHITE));
-        lore.add(row("Charges", data.getCharges() + "/" + data.getMaxCharges(),
+        lore.add(PlayerSpawnersGUI.row("Owner", ownerName, NamedTextColor.WHITE));
+        lore.add(PlayerSpawnersGUI.row("Charges", data.getCharges() + "/" + data.getMaxCharges(),
                 data.isLowCharges() ? NamedTextColor.RED : NamedTextColor.YELLOW));
-        lore.add(row("Status", AdminGUI.statusText(data), AdminGUI.statusColor(data)));
-        lore.add(row("Tier", data.getTier(), NamedTextColor.LIGHT_PURPLE));
-        lore.add(row("Stack", "x" + data.getStackSize(), NamedTextColor.GOLD));
-        lore.add(row("Location", AdminGUI.locationText(data.getLocation()), NamedTextColor.GRAY));
+        lore.add(PlayerSpawnersGUI.row("Status", AdminGUI.statusText(data), AdminGUI.statusColor(data)));
+        lore.add(PlayerSpawnersGUI.row("Tier", data.getTier(), NamedTextColor.LIGHT_PURPLE));
+        lore.add(PlayerSpawnersGUI.row("Stack", "x" + data.getStackSize(), NamedTextColor.GOLD));
+        lore.add(PlayerSpawnersGUI.row("Location", AdminGUI.locationText(data.getLocation()), NamedTextColor.GRAY));
         meta.lore(lore);
         item.setItemMeta(meta);
         return item;
@@ -256,8 +256,9 @@ public class EditSpawnerGUI {
                 .decoration(TextDecoration.BOLD, true));
         meta.lore(List.of(
                 Component.text(""),
-                row("Current", ItemUtil.formatMobName(data.getMobType().name()), NamedTextColor.WHITE),
-                row("Next", ItemUtil.formatMobName(next.name()), NamedTextColor.YELLOW)
+                PlayerSpawnersGUI.row("Current", ItemUtil.formatMobName(data.getMobType().name()),
+                        NamedTextColor.WHITE),
+                PlayerSpawnersGUI.row("Next", ItemUtil.formatMobName(next.name()), NamedTextColor.YELLOW)
         ));
         item.setItemMeta(meta);
         return item;
@@ -271,12 +272,5 @@ public class EditSpawnerGUI {
                 .decoration(TextDecoration.BOLD, true));
         item.setItemMeta(meta);
         return item;
-    }
-
-    private Component row(String label, String value, NamedTextColor color) {
-        return Component.text(label + ": ", NamedTextColor.GRAY)
-                .decoration(TextDecoration.ITALIC, false)
-                .append(Component.text(value, color)
-                        .decoration(TextDecoration.ITALIC, false));
     }
 }

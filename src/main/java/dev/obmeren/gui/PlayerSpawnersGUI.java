@@ -221,7 +221,7 @@ public class PlayerSpawnersGUI {
         return item;
     }
 
-    private Component row(String label, String value, NamedTextColor color) {
+    static Component row(String label, String value, NamedTextColor color) {
         return Component.text(label + ": ", NamedTextColor.GRAY)
                 .decoration(TextDecoration.ITALIC, false)
                 .append(Component.text(value, color)

@@ -194,8 +194,10 @@ public class ShopGUI {
         double pricePerCharge = configManager.getConfig().getDouble("shop.price-per-charge", 10.0);
         List<Component> lore = new ArrayList<>();
         lore.add(Component.text(""));
-        lore.add(row("Base price", economyManager.format(applySale(getSpawnerPrice(mob, 0))), NamedTextColor.GOLD));
-        lore.add(row("Per charge", economyManager.format(applySale(pricePerCharge)), NamedTextColor.YELLOW));
+        lore.add(PlayerSpawnersGUI.row("Base price", economyManager.format(applySale(getSpawnerPrice(mob, 0))),
+                NamedTextColor.GOLD));
+        lore.add(PlayerSpawnersGUI.row("Per charge", economyManager.format(applySale(pricePerCharge)),
+                NamedTextColor.YELLOW));
         lore.add(Component.text(""));
         lore.add(Component.text("Click to choose charges.", NamedTextColor.GREEN)
                 .decoration(TextDecoration.ITALIC, false));
@@ -217,7 +219,7 @@ public class ShopGUI {
 
         List<Component> lore = new ArrayList<>();
         lore.add(Component.text(""));
-        lore.add(row("Price each", economyManager.format(price),
+        lore.add(PlayerSpawnersGUI.row("Price each", economyManager.format(price),
                 canAfford ? NamedTextColor.GREEN : NamedTextColor.RED));
         SaleManager saleManager = plugin.getSaleManager();
         if (saleManager != null && saleManager.isSaleActive()) {
@@ -248,13 +250,6 @@ public class ShopGUI {
         meta.lore(lore);
         item.setItemMeta(meta);
         return item;
-    }
-
-    private Component row(String label, String value, NamedTextColor color) {
-        return Component.text(label + ": ", NamedTextColor.GRAY)
-                .decoration(TextDecoration.ITALIC, false)
-                .append(Component.text(value, color)
-                        .decoration(TextDecoration.ITALIC, false));
     }
 
     private ItemStack navButton(String label) {

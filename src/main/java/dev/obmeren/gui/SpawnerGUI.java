@@ -171,23 +171,24 @@ public class SpawnerGUI {
 
         List<Component> lore = new ArrayList<>();
         lore.add(Component.text(""));
-        lore.add(row("Charges", data.getCharges() + "/" + data.getMaxCharges(),
+        lore.add(PlayerSpawnersGUI.row("Charges", data.getCharges() + "/" + data.getMaxCharges(),
                 data.isLowCharges() ? NamedTextColor.RED : NamedTextColor.YELLOW));
-        lore.add(row("Status", AdminGUI.statusText(data), AdminGUI.statusColor(data)));
-        lore.add(row("Tier", data.getTier(), NamedTextColor.LIGHT_PURPLE));
-        lore.add(row("Stack", "x" + data.getStackSize(), NamedTextColor.GOLD));
-        lore.add(row("Owner", playerName(data.getOwner()), NamedTextColor.WHITE));
+        lore.add(PlayerSpawnersGUI.row("Status", AdminGUI.statusText(data), AdminGUI.statusColor(data)));
+        lore.add(PlayerSpawnersGUI.row("Tier", data.getTier(), NamedTextColor.LIGHT_PURPLE));
+        lore.add(PlayerSpawnersGUI.row("Stack", "x" + data.getStackSize(), NamedTextColor.GOLD));
+        lore.add(PlayerSpawnersGUI.row("Owner", playerName(data.getOwner()), NamedTextColor.WHITE));
         // A current rental is shown before a listing, as the rent menu does.
         if (data.isRented()) {
             // Whole hours left, rounded down, as the rent menu shows them.
             long hours = (data.getRentExpiry() - System.currentTimeMillis()) / 3_600_000L;
-            lore.add(row("Rent", "rented by " + playerName(data.getRenterId()) + " (" + hours + "h left)",
-                    NamedTextColor.YELLOW));
+            lore.add(PlayerSpawnersGUI.row("Rent",
+                    "rented by " + playerName(data.getRenterId()) + " (" + hours + "h left)", NamedTextColor.YELLOW));
         } else if (data.isForRent()) {
-            lore.add(row("Rent", "listed at " + plugin.getEconomyManager().format(data.getRentPricePerHour()) + "/hr",
+            lore.add(PlayerSpawnersGUI.row("Rent",
+                    "listed at " + plugin.getEconomyManager().format(data.getRentPricePerHour()) + "/hr",
                     NamedTextColor.GREEN));
         } else {
-            lore.add(row("Rent", "not listed", NamedTextColor.GRAY));
+            lore.add(PlayerSpawnersGUI.row("Rent", "not listed", NamedTextColor.GRAY));
         }
         meta.lore(lore);
         item.setItemMeta(meta);
@@ -214,12 +215,5 @@ public class SpawnerGUI {
         ));
         item.setItemMeta(meta);
         return item;
-    }
-
-    private Component row(String label, String value, NamedTextColor color) {
-        return Component.text(label + ": ", NamedTextColor.GRAY)
-                .decoration(TextDecoration.ITALIC, false)
-                .append(Component.text(value, color)
-                        .decoration(TextDecoration.ITALIC, false));
     }
 }
