@@ -293,7 +293,7 @@ public class BulkPurchaseGUI {
         return item;
     }
 
-    private void fillBackground(Inventory inv, Material material) {
+    static void fillBackground(Inventory inv, Material material) {
         ItemStack pane = new ItemStack(material);
         ItemMeta meta = pane.getItemMeta();
         // A single-space name hides the default item name on hover.

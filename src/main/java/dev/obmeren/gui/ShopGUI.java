@@ -79,7 +79,7 @@ public class ShopGUI {
         Inventory inv = Bukkit.createInventory(holder, 54, title);
         holder.setInventory(inv);
         // The panes go in first, so every button below replaces the pane in its slot.
-        fillBackground(inv, Material.GRAY_STAINED_GLASS_PANE);
+        BulkPurchaseGUI.fillBackground(inv, Material.GRAY_STAINED_GLASS_PANE);
 
         int start = page * PAGE_SIZE;
         for (int i = 0; i < PAGE_SIZE && (start + i) < mobs.size(); i++) {
@@ -122,7 +122,7 @@ public class ShopGUI {
         ShopGUIHolder holder = new ShopGUIHolder(0, true, mob);
         Inventory inv = Bukkit.createInventory(holder, 45, title);
         holder.setInventory(inv);
-        fillBackground(inv, Material.GRAY_STAINED_GLASS_PANE);
+        BulkPurchaseGUI.fillBackground(inv, Material.GRAY_STAINED_GLASS_PANE);
 
         List<Integer> options = getChargeOptions();
         for (int i = 0; i < Math.min(options.size(), CHARGE_SLOTS.length); i++) {
@@ -258,17 +258,6 @@ public class ShopGUI {
         meta.displayName(Component.text(label, NamedTextColor.YELLOW).decoration(TextDecoration.ITALIC, false));
         item.setItemMeta(meta);
         return item;
-    }
-
-    private void fillBackground(Inventory inv, Material material) {
-        ItemStack pane = new ItemStack(material);
-        ItemMeta meta = pane.getItemMeta();
-        // A single-space name hides the default item name on hover.
-        meta.displayName(Component.text(" "));
-        pane.setItemMeta(meta);
-        for (int i = 0; i < inv.getSize(); i++) {
-            inv.setItem(i, pane);
-        }
     }
 
     private static int indexOf(int[] slots, int slot) {
