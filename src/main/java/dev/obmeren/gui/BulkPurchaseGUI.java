@@ -196,6 +196,7 @@ public class BulkPurchaseGUI {
      * the meta isn't numeric. Any other exception also returns 1.0.
      */
     private double getLuckPermsMultiplier(Player player) {
+        if (!Bukkit.getPluginManager().isPluginEnabled("LuckPerms")) return 1.0;
         try {
             LuckPerms lp = plugin.getServer().getServicesManager().load(LuckPerms.class);
             if (lp == null) return 1.0;
