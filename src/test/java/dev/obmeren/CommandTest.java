@@ -100,6 +100,11 @@ class CommandTest extends PluginTest {
         assertTrue(run("Alex /obmeren reload").contains("[Alex] chat: You don't have permission to do that."));
         assertTrue(run("console /obmeren reload").contains("[console] chat: ObmeRen configuration reloaded."));
         assertTrue(run("hand Steve SPAWNER", "place Steve 5 64 5").contains("Spawner placed with 77 charges."));
+        // Spawners placed before the reload are loaded back, each with one hologram.
+        String list = run("Steve /frspawners", "inv Steve");
+        assertTrue(list.contains("2 total"), list);
+        assertTrue(run("entities").split("TEXT_DISPLAY", -1).length == 3 && hologram().contains("Charges: 1000/1000"));
+        assertTrue(run("spawn 1 64 1").contains("spawn: #") && hologram().contains("Charges: 999/1000"), hologram());
 
         assertTrue(run("Alex /obmeren actionbar").contains("[Alex] chat: Spawner action bar disabled."));
         assertTrue(run("Alex /obmeren actionbar").contains("[Alex] chat: Spawner action bar enabled."));

@@ -82,6 +82,7 @@ public class MainCommand implements CommandExecutor, TabCompleter {
         plugin.getPassiveUpgradeManager().reload();
         plugin.getSpawnerTierManager().loadTiers();
         plugin.getSpawnerManager().reloadCache();
+        plugin.getSpawnerManager().loadAllSpawnersOnStartup();
 
         sender.sendMessage(messageUtil.colorize(plugin.getConfigManager().getLang().getString(
                 "main.reloaded", "&aObmeRen configuration reloaded.")));
