@@ -41,6 +41,8 @@ class CommandTest extends PluginTest {
         assertTrue(denied.contains("[Alex] chat: You denied the transfer request."), denied);
         assertTrue(denied.contains("[Steve] chat: Alex denied your transfer request."), denied);
         assertTrue(hologram().contains("Owner: Steve"), hologram());
+        String counts = run("Steve /frstats", "Alex /frstats");
+        assertTrue(counts.contains("[Steve] chat: Spawners owned: 1") && counts.contains("[Alex] chat: Spawners owned: 0"), counts);
         // A denied offer is used up.
         assertTrue(run("Alex /frtransfer accept").contains("[Alex] chat: You have no pending transfer request."));
 
@@ -49,6 +51,9 @@ class CommandTest extends PluginTest {
         assertTrue(accepted.contains("[Alex] chat: The spawner transfer is complete."), accepted);
         assertTrue(accepted.contains("[Steve] chat: The spawner transfer is complete."), accepted);
         assertTrue(hologram().contains("Owner: Alex"), hologram());
+        // The owned count moves with the spawner.
+        counts = run("Steve /frstats", "Alex /frstats");
+        assertTrue(counts.contains("[Steve] chat: Spawners owned: 0") && counts.contains("[Alex] chat: Spawners owned: 1"), counts);
 
         String notOwner = run("Steve /frtransfer Alex");
         assertTrue(notOwner.contains("[Steve] chat: You can only transfer spawners you own."), notOwner);

@@ -128,7 +128,13 @@ public class TransferManager {
             return;
         }
 
-        // Only the owner changes. Charges, tier, rent and upgrades stay as they were.
+        // Only the owner changes. Charges, tier, rent and upgrades stay as they were; the owned
+        // count moves with the spawner.
+        StatsManager stats = plugin.getStatsManager();
+        if (stats != null) {
+            stats.decrementOwned(data.getOwner());
+            stats.incrementOwned(target.getUniqueId());
+        }
         data.setOwner(target.getUniqueId());
         spawnerManager.saveSpawnerData(req.spawnerLocation().getBlock(), data);
 
