@@ -98,9 +98,16 @@ class MenuTest extends PluginTest {
         assertTrue(slot(out, 0).contains("Total: $1,200.00"), out);
         assertTrue(out.contains("[Alex] chat: You need $1,200.00 to rent this spawner for 24 hour(s)."), out);
         assertFalse(out.contains("withdraw"), out);
+        // A stranger's right-click opens the rent menu, whose Back does not open the owner's menu.
+        out = run("use Alex 5 64 5", "inv Alex", "click Alex 16", "tick 2");
+        assertTrue(out.contains("[Alex] open: Spawner Rent (27 slots)"), out);
+        assertTrue(slot(out, 13).contains("BARRIER x1 \"Rent this Spawner\""), out);
+        assertTrue(out.contains("[Alex] chat: This spawner does not belong to you!"), out);
+        assertFalse(out.contains("[Alex] open: Cow Spawner"), out);
         run("money Alex 5000");
         // 24 hours at 50/hour go from the renter to the owner.
-        out = run("click Alex 0", "use Alex 5 64 5");
+        out = run("use Alex 5 64 5", "inv Alex", "click Alex 13", "tick 2", "use Alex 5 64 5");
+        assertTrue(slot(out, 13).contains("EMERALD x1 \"Rent this Spawner\""), out);
         assertTrue(out.contains("economy: Alex withdraw 1200.00 -> 3800.00"), out);
         assertTrue(out.contains("economy: Steve deposit 1200.00 -> 1200.00"), out);
         assertTrue(out.contains("[Steve] chat: Alex is renting your COW spawner for $1,200.00."), out);
@@ -115,7 +122,7 @@ class MenuTest extends PluginTest {
         out = run("inv Steve", "click Steve 15", "use Alex 5 64 5");
         assertTrue(slot(out, 15).contains("\"Terminate Rental\""), out);
         assertTrue(out.contains("[Alex] chat: Your spawner rental has been terminated by the owner."), out);
-        assertTrue(out.contains("[Alex] chat: This spawner does not belong to you!"), out);
+        assertTrue(out.contains("[Alex] open: Spawner Rent"), out);
 
         // The listing stays, so Alex rents again; the rental is then made to have run out.
         run("tick 2", "Alex /frrent", "click Alex 0");

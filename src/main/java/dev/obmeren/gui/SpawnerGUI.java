@@ -55,6 +55,11 @@ public class SpawnerGUI {
                             "&cSpawner data not found!")));
             return;
         }
+        // Only the owner, an admin or the current renter gets the menu.
+        if (!plugin.getSpawnerRentManager().canInteract(player, data)) {
+            plugin.getMessageUtil().send(player, "spawner.not-owner");
+            return;
+        }
 
         Component title = Component.text(ItemUtil.formatMobName(data.getMobType().name()) + " Spawner",
                         NamedTextColor.DARK_AQUA)

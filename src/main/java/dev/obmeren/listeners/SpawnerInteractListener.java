@@ -88,9 +88,11 @@ public class SpawnerInteractListener implements Listener {
         SpawnerData data = spawnerManager.getSpawnerData(block);
         if (data == null) return;
 
-        // Owner, admin or current renter.
+        // Owner, admin or current renter. Anyone else may rent a listed spawner from its rent menu.
         if (plugin.getSpawnerRentManager().canInteract(player, data)) {
             new SpawnerGUI(plugin).open(player, block);
+        } else if (data.isForRent()) {
+            new RentGUI(plugin).open(player, block);
         } else {
             plugin.getMessageUtil().send(player, "spawner.not-owner");
         }
