@@ -49,7 +49,7 @@ class CommandTest extends PluginTest {
         run("Steve /frtransfer Alex");
         String accepted = run("Alex /frtransfer accept");
         assertTrue(accepted.contains("[Alex] chat: The spawner transfer is complete."), accepted);
-        assertTrue(accepted.contains("[Steve] chat: The spawner transfer is complete."), accepted);
+        assertTrue(accepted.contains("[Steve] chat: Alex accepted your transfer request."), accepted);
         assertTrue(hologram().contains("Owner: Alex"), hologram());
         // The owned count moves with the spawner.
         counts = run("Steve /frstats", "Alex /frstats");
@@ -58,6 +58,12 @@ class CommandTest extends PluginTest {
         String notOwner = run("Steve /frtransfer Alex");
         assertTrue(notOwner.contains("[Steve] chat: You can only transfer spawners you own."), notOwner);
         assertFalse(notOwner.contains("[Alex]"), notOwner);
+
+        // An offer is refused once the spawner has gone to someone else.
+        run("join Bob", "look Alex 1 64 1", "Alex /frtransfer Steve", "Alex /frtransfer Bob", "Bob /frtransfer accept");
+        String stale = run("Steve /frtransfer accept");
+        assertTrue(stale.contains("[Steve] chat: That spawner has changed owner since the request was sent."), stale);
+        assertTrue(hologram().contains("Owner: Bob"), hologram());
     }
 
     @Test

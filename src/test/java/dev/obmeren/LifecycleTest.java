@@ -73,6 +73,12 @@ class LifecycleTest extends PluginTest {
         assertTrue(startOutput.contains("SEVERE: Falling back to YAML storage"), startOutput);
         assertTrue(startOutput.contains("Loaded 1 spawners from YAML"), startOutput);
         assertTrue(run("join Steve op", "use Steve 5 64 5").contains("[Steve] open: Pig Spawner"));
+
+        // So does MySQL whose user may not create the table.
+        restart("storage.mysql.port", 3306, "storage.mysql.database", "obmeren_test",
+                "storage.mysql.username", "obmeren_reader", "storage.mysql.password", "obmeren");
+        assertTrue(startOutput.contains("SEVERE: Falling back to YAML storage"), startOutput);
+        assertTrue(startOutput.contains("Loaded 1 spawners from YAML"), startOutput);
     }
 
     /**

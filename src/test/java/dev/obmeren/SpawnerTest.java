@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,8 +44,9 @@ class SpawnerTest extends PluginTest {
     }
 
     @Test
-    void placingMakesSpawnersThatStackAndStopAtTheLimit() {
-        start("worlds.world.default-charges", 50, "limits.max-spawners-per-player", 2);
+    void placingMakesSpawnersThatStackAndStopAtTheLimit() throws Exception {
+        // A cooldown of 200 ticks is the new block's minimum; GOLD's tier takes it below.
+        start("worlds.world.default-charges", 50, "limits.max-spawners-per-player", 2, "spawner.spawn-cooldown", 200);
         String placed = run("join Steve", "console /frgive Steve COW 10 GOLD", "place Steve 5 64 5");
         assertTrue(placed.contains("[Steve] chat: Spawner placed with 20 charges."), placed);
         assertTrue(hologram(5, 64, 5).contains("[Gold] Cow Spawner | Charges: 20/20 | Owner: Steve"), run("entities"));
@@ -63,6 +65,13 @@ class SpawnerTest extends PluginTest {
         String refused = run("hand Steve SPAWNER", "place Steve 20 64 20");
         assertTrue(refused.contains("[Steve] chat: You have reached the limit of 2 spawners."), refused);
         assertTrue(refused.contains("[Steve] place cancelled: SPAWNER at world 20 64 20"), refused);
+
+        // A shorter cooldown after a restart lowers each spawner's delay below its old minimum.
+        restart("spawner.spawn-cooldown", 100);
+        assertTrue(startOutput.contains("Restored holograms for 2 spawners on startup."), startOutput);
+        server.stop();
+        String blocks = Files.readString(dir.resolve("world/blocks.txt"));
+        assertTrue(blocks.contains("5 64 5 SPAWNER COW 75 75 1") && blocks.contains("10 64 10 SPAWNER PIG 100 100 1"), blocks);
     }
 
     @Test

@@ -526,9 +526,11 @@ public class SpawnerManager {
     /**
      * Equal min and max delays give a fixed spawn interval in ticks, with one mob per cycle. This
      * only edits the state object, so the caller must call update(true) to write it to the block.
+     * The host refuses a maximum below the minimum, so a shorter delay lowers the minimum first.
      */
     private void applySpawnCooldown(CreatureSpawner spawner) {
         int cooldown = configManager.getSpawnCooldown();
+        spawner.setMinSpawnDelay(Math.min(cooldown, spawner.getMinSpawnDelay()));
         spawner.setMaxSpawnDelay(cooldown);
         spawner.setMinSpawnDelay(cooldown);
         spawner.setSpawnCount(1);
@@ -545,6 +547,8 @@ public class SpawnerManager {
         // The delay is floored at 20 ticks (one second), whatever the tier calculation returns.
         cooldown = Math.max(20, cooldown);
 
+        // As in applySpawnCooldown, a shorter delay lowers the minimum before the maximum.
+        cs.setMinSpawnDelay(Math.min(cooldown, cs.getMinSpawnDelay()));
         cs.setMaxSpawnDelay(cooldown);
         cs.setMinSpawnDelay(cooldown);
         cs.setSpawnCount(1);

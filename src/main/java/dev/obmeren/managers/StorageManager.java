@@ -17,6 +17,7 @@ import dev.obmeren.utils.ConfigManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -65,18 +66,22 @@ public class StorageManager {
     }
 
     /**
-     * On any exception, yamlStorage is set up while storageBackend still says MYSQL. Later methods
-     * then go to YAML because dataSource is null.
+     * On any exception, yamlStorage is set up while storageBackend still says MYSQL, and a pool
+     * that was already opened is closed. Later methods then go to YAML because dataSource is null.
      */
     private void initializeMySQL() {
         try {
             HikariConfig config = new HikariConfig();
 
+            // A server on this machine is reached over loopback as before; any other host only
+            // over TLS, with its certificate and host name checked.
+            String host = configManager.getConfig().getString("storage.mysql.host", "localhost");
             config.setJdbcUrl("jdbc:mysql://" +
-                    configManager.getConfig().getString("storage.mysql.host", "localhost") + ":" +
+                    host + ":" +
                     configManager.getConfig().getInt("storage.mysql.port", 3306) + "/" +
                     configManager.getConfig().getString("storage.mysql.database", "minecraft") +
-                    "?useSSL=false&allowPublicKeyRetrieval=true");
+                    (InetAddress.getByName(host).isLoopbackAddress()
+                            ? "?useSSL=false&allowPublicKeyRetrieval=true" : "?sslMode=VERIFY_IDENTITY"));
 
             config.setUsername(configManager.getConfig().getString("storage.mysql.username", "root"));
             config.setPassword(configManager.getConfig().getString("storage.mysql.password", ""));
@@ -91,8 +96,8 @@ public class StorageManager {
 
             dataSource = new HikariDataSource(config);
 
-            // createTable handles its own SQLException, so a failed CREATE does not trigger the
-            // YAML fallback. In that case dataSource stays set and yamlStorage stays null.
+            // createTable logs and rethrows its SQLException, so a failed CREATE or migration
+            // triggers the YAML fallback below.
             createTable();
 
             plugin.getLogger().info("MySQL storage initialized successfully!");
@@ -100,6 +105,10 @@ public class StorageManager {
         } catch (Exception e) {
             plugin.getLogger().severe("Failed to initialize MySQL: " + e.getMessage());
             plugin.getLogger().severe("Falling back to YAML storage");
+            if (dataSource != null) {
+                dataSource.close();
+                dataSource = null;
+            }
             yamlStorage = new YAMLStorage(plugin);
             e.printStackTrace();
         }
@@ -123,7 +132,7 @@ public class StorageManager {
             {"history",          "TEXT NULL"}
     };
 
-    private void createTable() {
+    private void createTable() throws SQLException {
         // IF NOT EXISTS leaves an existing table unchanged, so older tables get new columns only
         // through migrateColumns. The UNIQUE KEY on (world, x, y, z) is what the ON DUPLICATE KEY
         // UPDATE in saveSpawner relies on.
@@ -160,6 +169,7 @@ public class StorageManager {
             plugin.getLogger().info("Database table 'frosty_spawners' ready");
         } catch (SQLException e) {
             plugin.getLogger().severe("Failed to create table: " + e.getMessage());
+            throw e;
         }
     }
 
@@ -264,7 +274,7 @@ public class StorageManager {
     public SpawnerData loadSpawner(Location location) {
         if (storageBackend.equalsIgnoreCase("MYSQL")) {
             if (dataSource == null) {
-                // MYSQL was configured but the pool failed to start, so the YAML fallback is used.
+                // MYSQL was configured but could not be set up, so the YAML fallback is used.
                 return yamlStorage != null ? yamlStorage.loadSpawner(location) : null;
             }
 

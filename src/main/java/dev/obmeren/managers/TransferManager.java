@@ -70,7 +70,7 @@ public class TransferManager {
 
         // The deadline is absolute wall-clock time. For example, a request made at 1,000,000 ms
         // expires after 1,060,000 ms.
-        pending.put(targetId, new TransferRequest(location, requester.getUniqueId(), System.currentTimeMillis() + EXPIRE_MS));
+        pending.put(targetId, new TransferRequest(location, requester.getUniqueId(), data.getOwner(), System.currentTimeMillis() + EXPIRE_MS));
 
         messageUtil.send(requester, "transfer.initiated", MessageUtil.placeholders("target", target.getName()));
 
@@ -127,6 +127,12 @@ public class TransferManager {
             target.sendMessage(messageUtil.colorize("&cThe spawner no longer exists!"));
             return;
         }
+        // A spawner that changed hands since the request was made is not handed on.
+        if (!data.getOwner().equals(req.ownerUUID())) {
+            target.sendMessage(messageUtil.colorize(plugin.getConfigManager().getLang().getString(
+                    "transfer.owner-changed", "&cThat spawner has changed owner since the request was sent.")));
+            return;
+        }
 
         // Only the owner changes. Charges, tier, rent and upgrades stay as they were; the owned
         // count moves with the spawner.
@@ -143,7 +149,9 @@ public class TransferManager {
         // If the requester is offline, only the target is told.
         Player requester = plugin.getServer().getPlayer(req.requesterUUID());
         if (requester != null) {
-            messageUtil.send(requester, "transfer.accepted");
+            requester.sendMessage(messageUtil.colorize(plugin.getConfigManager().getLang().getString(
+                    "transfer.requester-accepted", "&e{target} &aaccepted your transfer request.")
+                    .replace("{target}", target.getName())));
         }
     }
 
@@ -177,5 +185,5 @@ public class TransferManager {
         }
     }
 
-    private record TransferRequest(Location spawnerLocation, UUID requesterUUID, long expiresAt) {}
+    private record TransferRequest(Location spawnerLocation, UUID requesterUUID, UUID ownerUUID, long expiresAt) {}
 }

@@ -275,14 +275,13 @@ public class HologramUtil {
      * Remove hologram for a spawner
      */
     public void removeHologram(Location loc) {
+        // getLocationKey dereferences the world, and updateHologram tracks nothing without one.
+        if (loc.getWorld() == null) return;
         String locKey = getLocationKey(loc);
         cancelBobTask(locKey);
         lastRenderedText.remove(locKey);
 
-        // Tracking is dropped before the world check, so the maps are cleared even when no entity
-        // can be removed.
         UUID holoId = holograms.remove(locKey);
-        if (loc.getWorld() == null) return;
 
         // Remove by stored UUID if we have one
         if (holoId != null) {

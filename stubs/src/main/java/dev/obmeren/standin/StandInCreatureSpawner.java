@@ -22,13 +22,21 @@ final class StandInCreatureSpawner extends StandInBlockState implements Creature
     public int getMinSpawnDelay() { return data.minSpawnDelay; }
 
     @Override
-    public void setMinSpawnDelay(int ticks) { data.minSpawnDelay = ticks; }
+    public void setMinSpawnDelay(int ticks) {
+        // As on the host, the minimum may not rise above the maximum.
+        if (ticks > data.maxSpawnDelay) throw new IllegalArgumentException("Minimum spawn delay above the maximum: " + ticks);
+        data.minSpawnDelay = ticks;
+    }
 
     @Override
     public int getMaxSpawnDelay() { return data.maxSpawnDelay; }
 
     @Override
-    public void setMaxSpawnDelay(int ticks) { data.maxSpawnDelay = ticks; }
+    public void setMaxSpawnDelay(int ticks) {
+        // As on the host, the maximum may not fall below the minimum.
+        if (ticks < data.minSpawnDelay) throw new IllegalArgumentException("Maximum spawn delay below the minimum: " + ticks);
+        data.maxSpawnDelay = ticks;
+    }
 
     @Override
     public int getSpawnCount() { return data.spawnCount; }
