@@ -70,7 +70,7 @@ public class AdminGUI {
 
         // Filler covers the control row first; the buttons then replace their own slots.
         ItemStack filler = filler();
-        for (int i = 45; i < 54; i++) inv.setItem(i, filler);
+        for (int i = PAGE_SIZE; i < 54; i++) inv.setItem(i, filler);
 
         if (page > 0) inv.setItem(SLOT_PREV, navButton("← Previous Page"));
         if (page < totalPages - 1) inv.setItem(SLOT_NEXT, navButton("Next Page →"));

@@ -74,7 +74,7 @@ public class PlayerSpawnersGUI {
         ItemStack filler = filler();
         // Filler covers the whole control row first. The nav buttons and info item then overwrite
         // their own slots, so this loop must run before them.
-        for (int i = 45; i < 54; i++) inv.setItem(i, filler);
+        for (int i = PAGE_SIZE; i < 54; i++) inv.setItem(i, filler);
 
         if (page > 0) inv.setItem(SLOT_PREV, navButton("← Previous Page", NamedTextColor.YELLOW));
         if (page < totalPages - 1) inv.setItem(SLOT_NEXT, navButton("Next Page →", NamedTextColor.YELLOW));
@@ -114,7 +114,7 @@ public class PlayerSpawnersGUI {
         }
         // Control-row clicks that reach here are filler, info, or a nav arrow with no page in that
         // direction. All of them are ignored.
-        if (slot >= 45) return;
+        if (slot >= PAGE_SIZE) return;
 
         List<SpawnerData> owned = holder.getEntries();
         // Slot to list index. For example, page 1, slot 3 gives 45 + 3 = 48.

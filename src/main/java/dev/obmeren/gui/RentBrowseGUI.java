@@ -62,7 +62,7 @@ public class RentBrowseGUI {
         }
 
         ItemStack filler = filler();
-        for (int i = 45; i < 54; i++) inv.setItem(i, filler);
+        for (int i = PAGE_SIZE; i < 54; i++) inv.setItem(i, filler);
 
         if (page > 0) {
             ItemStack prev = new ItemStack(Material.ARROW);
@@ -112,7 +112,7 @@ public class RentBrowseGUI {
             return;
         }
         // Inactive control-row slots fall through to here and are ignored.
-        if (slot >= 45) return;
+        if (slot >= PAGE_SIZE) return;
 
         List<SpawnerData> available = holder.getEntries();
         // For example, page 2, slot 0 gives index 90.

@@ -281,7 +281,7 @@ public class RentGUI {
         boolean isOwner = data.getOwner().equals(player.getUniqueId()) ||
                           player.hasPermission("obmeren.admin");
 
-        if (slot == SLOT_BACK || slot == 16) {
+        if (slot == SLOT_BACK) {
             player.closeInventory();
             // The spawner GUI is opened from a task two ticks later, after this close has gone
             // through.
