@@ -120,7 +120,7 @@ public class SpawnerRentManager {
         // Set rental
         data.setRenterId(renter.getUniqueId());
         // An hour is 3,600,000 ms, so 24 hours is 86,400,000 ms. The multiply is done in long.
-        data.setRentExpiry(System.currentTimeMillis() + (long) hours * 3600000L);
+        data.setRentExpiry(System.currentTimeMillis() + hours * 3600000L);
         plugin.getSpawnerManager().saveSpawnerData(data);
         plugin.getTransactionLogger().logCustom(
                 "[RENT] " + renter.getName() + " rented " + data.getMobType().name() + " spawner for "

@@ -150,7 +150,7 @@ public class HologramUtil {
         if (configManager.getConfig().getBoolean("hologram.show-timer", true)) {
             // Cooldown ticks times 50 ms. With 20 ticks, a spawn 400 ms ago leaves 600 ms. Integer
             // division then shows "0s", and 1999 ms shows "1s".
-            long cooldownMs   = (long) configManager.getSpawnCooldown() * 50L;
+            long cooldownMs   = configManager.getSpawnCooldown() * 50L;
             long timeUntilSpawn = Math.max(0, (data.getLastSpawn() + cooldownMs) - System.currentTimeMillis());
             nextSpawnText     = timeUntilSpawn <= 0 ? "Ready" : (timeUntilSpawn / 1000) + "s";
         }
