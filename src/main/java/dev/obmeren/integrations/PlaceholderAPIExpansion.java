@@ -175,8 +175,7 @@ public class PlaceholderAPIExpansion extends PlaceholderExpansion {
         if (offlinePlayer != null) {
             StatsManager sm = plugin.getStatsManager();
             if (sm != null) {
-                UUID uid = offlinePlayer.getUniqueId();
-                PlayerStats ps = sm.getStats(uid);
+                PlayerStats ps = sm.getStats(playerUUID);
                 switch (params.toLowerCase()) {
                     case "player_mobs_spawned":    return ps != null ? String.valueOf(ps.getTotalMobsSpawned())  : "0";
                     case "player_charges_spent":   return ps != null ? String.valueOf(ps.getTotalChargesSpent()) : "0";

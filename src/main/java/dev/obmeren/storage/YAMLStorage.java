@@ -192,8 +192,7 @@ public class YAMLStorage {
             boolean active = data.getBoolean(key + ".active");
 
             SpawnerData spawnerData = new SpawnerData(loc, mobType, charges, maxCharges, owner, createdAt, lastSpawn, active);
-            String tierStr = data.getString(key + ".tier", "DEFAULT");
-            spawnerData.setTier(tierStr);
+            spawnerData.setTier(data.getString(key + ".tier", "DEFAULT"));
             spawnerData.setStackSize(data.getInt(key + ".stack-size", 1));
             spawnerData.setRentPricePerHour(data.getDouble(key + ".rent-price", 0.0));
             spawnerData.setRentExpiry(data.getLong(key + ".rent-expiry", 0L));
