@@ -322,40 +322,40 @@ public class PassiveUpgradeGUI {
     }
 
     public void handleClick(Player player, Inventory inv, int slot, boolean shiftClick, PassiveUpgradeGUIHolder holder) {
-        org.bukkit.block.Block block = holder.getSpawnerBlock();
-            // Data is read fresh from the spawner manager by block, not taken from the holder. If
-            // the block no longer has spawner data, the click does nothing.
-            SpawnerData data = plugin.getSpawnerManager().getSpawnerData(block);
-            if (data == null) return;
+        Block block = holder.getSpawnerBlock();
+        // Data is read fresh from the spawner manager by block, not taken from the holder. If
+        // the block no longer has spawner data, the click does nothing.
+        SpawnerData data = plugin.getSpawnerManager().getSpawnerData(block);
+        if (data == null) return;
 
-            if (slot == SLOT_BACK) {
-                player.closeInventory();
-                // The main GUI opens two ticks after this one closes, not during the click that
-                // closed it.
-                Bukkit.getScheduler().runTaskLater(plugin,
-                        () -> new SpawnerGUI(plugin).open(player, block), 2L);
-                return;
-            }
+        if (slot == SLOT_BACK) {
+            player.closeInventory();
+            // The main GUI opens two ticks after this one closes, not during the click that
+            // closed it.
+            Bukkit.getScheduler().runTaskLater(plugin,
+                    () -> new SpawnerGUI(plugin).open(player, block), 2L);
+            return;
+        }
 
-            // Downgrade (shift-confirm)
-            PassiveUpgradeManager.UpgradeType downType = downgradeSlotToType(slot);
-            if (downType != null) {
-                // A downgrade needs a shift-click as confirmation. A plain click only sends the
-                // hint.
-                if (shiftClick) downgradeUpgrade(player, data, block, downType, inv);
-                else player.sendMessage(plugin.getMessageUtil().colorize("&7Shift-click to confirm the downgrade."));
-                return;
-            }
+        // Downgrade (shift-confirm)
+        PassiveUpgradeManager.UpgradeType downType = downgradeSlotToType(slot);
+        if (downType != null) {
+            // A downgrade needs a shift-click as confirmation. A plain click only sends the
+            // hint.
+            if (shiftClick) downgradeUpgrade(player, data, block, downType, inv);
+            else player.sendMessage(plugin.getMessageUtil().colorize("&7Shift-click to confirm the downgrade."));
+            return;
+        }
 
-            // Purchase
-            PassiveUpgradeManager.UpgradeType type = slotToType(slot);
-            // Clicks on info items, border panes and empty slots map to no type and are ignored.
-            if (type == null) return;
+        // Purchase
+        PassiveUpgradeManager.UpgradeType type = slotToType(slot);
+        // Clicks on info items, border panes and empty slots map to no type and are ignored.
+        if (type == null) return;
 
-            purchaseUpgrade(player, data, block, type, inv, holder);
+        purchaseUpgrade(player, data, block, type, inv, holder);
     }
 
-    private void purchaseUpgrade(Player player, SpawnerData data, org.bukkit.block.Block block,
+    private void purchaseUpgrade(Player player, SpawnerData data, Block block,
                                  PassiveUpgradeManager.UpgradeType type, Inventory inv, PassiveUpgradeGUIHolder holder) {
         // Checks run in order: ownership, maxed, economy available, then funds. Only after all
         // pass is money withdrawn.
