@@ -1,12 +1,13 @@
 package dev.obmeren.integrations;
 
 import dev.obmeren.ObmeRen;
-import com.github.benmanes.caffeine.cache.Cache;
-import com.github.benmanes.caffeine.cache.Caffeine;
 import dev.obmeren.managers.LeaderboardManager;
 import dev.obmeren.managers.StatsManager;
 import dev.obmeren.storage.PlayerStats;
 import dev.obmeren.storage.SpawnerData;
+
+import com.github.benmanes.caffeine.cache.Cache;
+import com.github.benmanes.caffeine.cache.Caffeine;
 
 import java.util.List;
 import java.util.UUID;

@@ -6,10 +6,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import dev.obmeren.ObmeRen;
 import com.zaxxer.hikari.HikariConfig;
 import com.zaxxer.hikari.HikariDataSource;
+
+import dev.obmeren.ObmeRen;
 import dev.obmeren.storage.SpawnEvent;
 import dev.obmeren.storage.SpawnerData;
 import dev.obmeren.storage.YAMLStorage;
